@@ -51,8 +51,8 @@ public class SPRTPrinter extends BasePrinter
 	{
 		drawLine( thickness, top_left_x, top_left_y, bottom_right_x, top_left_y );
 		drawLine( thickness, top_left_x, top_left_y, top_left_x, bottom_right_y );
-		// The right and bottom edges are drawn from a corner pulled 4 inside bottom_right.
-		drawLine( thickness, bottom_right_x-4, bottom_right_y-4, top_left_x, bottom_right_y );
+		// The right and bottom edges are drawn 4 inside bottom_right.
+		drawLine( thickness, bottom_right_x-4, bottom_right_y-4, top_left_x, bottom_right_y-4 );
 		drawLine( thickness, bottom_right_x-4, top_left_y, bottom_right_x-4, bottom_right_y );
 	}
 	@Override
@@ -78,7 +78,7 @@ public class SPRTPrinter extends BasePrinter
 		int NameId= getFontSizeBySize(Xsize);
 		// The font name string is always numeric, so parseInt cannot fail on these values.
 		int FontId=Integer.parseInt(getFontNameBySize(Xsize));
-		iPrinter.prn_drawText(start_x, start_y, Text,NameId, FontId, 0, Bold,UnderLineType, ReverseType);
+		iPrinter.prn_drawText(start_x, start_y, Text,NameId, FontId, Rotation.ordinal(), Bold,UnderLineType, ReverseType);
 	}
 	@Override 
 	public String getFontNameBySize(int Size){
@@ -154,7 +154,9 @@ public class SPRTPrinter extends BasePrinter
 			// single-line drawText applies the 12/32 shift itself, so these coordinates are passed
 			// unshifted.
 			drawText(text_x, nowY, rowContent, Xsize, Bold, 0, UnderLineType, 0 , Rotation);
-			if(ReverseType == 1) {
+		}
+		// One inverse area covers all rows.
+		if(ReverseType == 1) {
 			area_start_x-=12;
 			area_start_y-=32;
 			area_end_x-=12;
@@ -163,9 +165,6 @@ public class SPRTPrinter extends BasePrinter
 			String cmd = "INVERSE-LINE "+(area_start_x+2)+" "+(area_start_y+4)+" "+(area_end_x-4)+" "+(area_start_y+4)+" "+(area_end_y-area_start_y-4)+"\r\n";
 			iPrinter.printText(cmd);
 			Log.i("zmg",cmd);
-			}
-	
-			
 		}
 	}
 	protected boolean isChinese(char c) {
@@ -280,13 +279,13 @@ public class SPRTPrinter extends BasePrinter
 		}
 
 		// The area and alignment line is sent before the QR block.
-		String axis =" "+area_start_x+" "+area_start_y+" "+area_end_x+" "+area_end_y+" "+xa+"\r\n";
+		String axis ="BA "+area_start_x+" "+area_start_y+" "+area_end_x+" "+area_end_y+" "+xa+"\r\n";
 		iPrinter.printText(axis);
 		String st1 = "B";
 		if ( Rotation != PRotate.Rotate_0 ) st1 = "VB";
 			
 		String QrCodeType = "QR";
-		String str2 = st1+" "+QrCodeType+" "+text_x+" "+text_y+" "+"M 2 U 4"+"\t\n"+"MA"+" "+QrCodeType+" "+Text+"\r\n"+"ENDQR"+"\r\n";
+		String str2 = st1+" "+QrCodeType+" "+text_x+" "+text_y+" "+"M 2 U 4"+"\r\n"+"MA"+" "+QrCodeType+" "+Text+"\r\n"+"ENDQR"+"\r\n";
 		iPrinter.printText(str2);
 		Log.i("zmg",str2);
 	}
@@ -299,7 +298,7 @@ public class SPRTPrinter extends BasePrinter
 		}else {
 			width = bmp.getWidth()/8 + 1;
 		}
-		String cmd = "EG "+width+" "+bmp.getHeight()+" "+start_x+" "+start_y+" "+bmp2str(bmp);
+		String cmd = "EG "+width+" "+bmp.getHeight()+" "+start_x+" "+start_y+" "+bmp2str(bmp)+"\r\n";
 		iPrinter.printText(cmd);
 		Log.i("zmg",cmd);
 	}
@@ -333,7 +332,7 @@ public class SPRTPrinter extends BasePrinter
 			if(k>0) {
 				int tmp = 0;
 				for(int m=0;m<k;m++) {
-					tmp += ((bmp.getPixel(bmp.getWidth()-m-1, i) == Color.WHITE) ? 0 : Math.pow(2, 7-m));
+					tmp += ((bmp.getPixel(bmp.getWidth()-k+m, i) == Color.WHITE) ? 0 : Math.pow(2, 7-m));
 				}
 				byte ret1 = (byte) tmp;
 				ret += int2String(ret1);
@@ -400,7 +399,7 @@ public class SPRTPrinter extends BasePrinter
 	@Override
 	public int getPrinterStatus()
 	{
-		return 0;
+		return PrinterInstance.getPrinterStatus();
 	}
 	@Override
 	public void feed()

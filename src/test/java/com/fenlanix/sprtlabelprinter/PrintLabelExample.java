@@ -43,11 +43,12 @@ public class PrintLabelExample {
 		printer.drawText(40, 120, 300, 180, BasePrinter.PAlign.CENTER, BasePrinter.PAlign.CENTER, 0, 0,
 				"深圳市 Shenzhen", 20, 0, 1, 0, 0, BasePrinter.PRotate.Rotate_0);
 		printer.drawBarCode(40, 200, "6901234567892", BasePrinter.PBarcodeType.CODE128, 2, 60, BasePrinter.PRotate.Rotate_0);
-		printer.drawQrCode(400, 200, "https://example.com", BasePrinter.PRotate.Rotate_0);
-		Bitmap logo = Bitmap.createBitmap(16, 4, Bitmap.Config.ARGB_8888);
+		printer.drawQrCode(400, 200, 560, 360, BasePrinter.PAlign.CENTER, BasePrinter.PAlign.START, 400, 200,
+				"https://example.com", BasePrinter.PRotate.Rotate_0);
+		Bitmap logo = Bitmap.createBitmap(12, 4, Bitmap.Config.ARGB_8888);
 		logo.eraseColor(Color.WHITE);
-		for (int x = 0; x < 16; x++) logo.setPixel(x, x % 4, Color.BLACK);
-		printer.drawGraphic(300, 300, 16, 4, logo);
+		for (int x = 0; x < 12; x++) logo.setPixel(x, x % 4, Color.BLACK);
+		printer.drawGraphic(300, 300, 12, 4, logo);
 		printer.print(0, 1);
 
 		printerDevice.sendStatus(0x00);

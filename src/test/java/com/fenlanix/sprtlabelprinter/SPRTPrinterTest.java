@@ -91,34 +91,37 @@ public class SPRTPrinterTest {
 	}
 
 	@Test
-	public void linesAreShiftedAndHorizontalOnesThicker() {
+	public void linesAndBoxesAreShiftedAndHorizontalLinesThicker() {
 		SPRTPrinter printer = connected();
 		printer.drawLine(2, 112, 132, 312, 132);
-		printer.drawLine(2, 112, 132, 112, 232);
-		assertEquals("LINE 100 100 300 100 4\r\nLINE 100 100 100 200 2\r\n", stub.received());
+		printer.drawBox(1, 112, 132, 312, 232);
+		assertEquals("LINE 100 100 300 100 4\r\n"
+				+ "LINE 100 100 300 100 3\r\nLINE 100 100 100 200 1\r\n"
+				+ "LINE 296 196 100 196 3\r\nLINE 296 100 296 200 1\r\n", stub.received());
 	}
 
 	@Test
-	public void textSendsStyleAndFontChosenBySize() {
+	public void textSendsStyleRotationAndFontChosenBySize() {
 		SPRTPrinter printer = connected();
 		printer.drawText(112, 132, "标签 A", 20, 1, 0, 1, 0, BasePrinter.PRotate.Rotate_0);
-		printer.drawText(112, 132, "B", 28, 0, 1, 0, 0, BasePrinter.PRotate.Rotate_0);
-		printer.drawText(112, 132, "C", 36, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_0);
-		printer.drawText(112, 132, "D", 10, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_0);
+		printer.drawText(112, 132, "B", 28, 0, 1, 0, 0, BasePrinter.PRotate.Rotate_90);
+		printer.drawText(112, 132, "C", 36, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_180);
+		printer.drawText(112, 132, "D", 10, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_270);
 		assertEquals("UT 1\r\nSETBOLD 1\r\nIT 0\r\nTEXT 24 0 100 100 标签 A\r\n"
-				+ "UT 0\r\nSETBOLD 0\r\nIT 1\r\nTEXT 55 11 100 100 B\r\n"
-				+ "UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 55 33 100 100 C\r\n"
-				+ "UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 0 0 100 100 D\r\n", stub.received());
+				+ "UT 0\r\nSETBOLD 0\r\nIT 1\r\nT90 55 11 100 100 B\r\n"
+				+ "UT 0\r\nSETBOLD 0\r\nIT 0\r\nT180 55 33 100 100 C\r\n"
+				+ "UT 0\r\nSETBOLD 0\r\nIT 0\r\nT270 0 0 100 100 D\r\n", stub.received());
 	}
 
 	@Test
-	public void textInAnAreaIsWrappedAndCentred() {
+	public void textInAnAreaIsWrappedCentredAndReversedOnce() {
 		SPRTPrinter printer = connected();
 		// size 20 lays rows 24 high, 200/24*2 = 16 units a row
 		printer.drawText(12, 32, 212, 132, BasePrinter.PAlign.CENTER, BasePrinter.PAlign.CENTER, 0, 0,
-				"ABCDEFGHIJKLMNOPQRSTU", 20, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_0);
+				"ABCDEFGHIJKLMNOPQRSTU", 20, 0, 1, 0, 0, BasePrinter.PRotate.Rotate_0);
 		assertEquals("UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 24 0 4 26 ABCDEFGHIJKLMNOP\r\n"
-				+ "UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 24 0 70 50 QRSTU\r\n", stub.received());
+				+ "UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 24 0 70 50 QRSTU\r\n"
+				+ "INVERSE-LINE 2 4 196 4 96\r\n", stub.received());
 	}
 
 	@Test
@@ -149,20 +152,40 @@ public class SPRTPrinterTest {
 	}
 
 	@Test
-	public void qrCodeSendsItsBlock() {
+	public void qrCodesSendTheirBlocks() {
 		SPRTPrinter printer = connected();
 		printer.drawQrCode(112, 112, "hello", BasePrinter.PRotate.Rotate_0);
-		assertEquals("B QR 100 100 M 2 U 6 \r\nMA,hello\r\nENDQR\r\n", stub.received());
+		printer.drawQrCode(12, 32, 312, 132, BasePrinter.PAlign.END, BasePrinter.PAlign.START, 5, 6,
+				"hello", BasePrinter.PRotate.Rotate_90);
+		assertEquals("B QR 100 100 M 2 U 6 \r\nMA,hello\r\nENDQR\r\n"
+				+ "BA 0 0 300 100 2\r\nVB QR 5 6 M 2 U 4\r\nMA QR hello\r\nENDQR\r\n", stub.received());
 	}
 
 	@Test
-	public void pictureIsSentOneBitAPixel() {
+	public void picturesAreSentOneBitAPixel() {
 		SPRTPrinter printer = connected();
-		Bitmap bmp = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(10, 2, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.WHITE);
 		bmp.setPixel(0, 0, Color.BLACK);
-		bmp.setPixel(15, 1, Color.BLACK);
-		printer.drawGraphic(5, 6, 16, 2, bmp);
-		assertEquals("EG 2 2 5 6 80000001", stub.received());
+		bmp.setPixel(8, 0, Color.BLACK);
+		bmp.setPixel(9, 1, Color.BLACK);
+		printer.drawGraphic(5, 6, 10, 2, bmp);
+		String plain = "EG 2 2 5 6 80800040\r\n";
+		assertEquals(plain, stub.received());
+		printer.drawGraphic(0, 0, 400, 200, BasePrinter.PAlign.CENTER, BasePrinter.PAlign.END, 0, 0, bmp);
+		String scaled = stub.received().substring(plain.length());
+		assertTrue(scaled.startsWith("EG 35 150 60 50 "));
+		assertEquals("EG 35 150 60 50 ".length() + 35 * 150 * 2 + 2, scaled.length());
+	}
+
+	@Test
+	public void statusComesFromTheByteThePrinterSent() throws Exception {
+		SPRTPrinter printer = connected();
+		int[][] byteAndStatus = {{0x20, 1}, {0x04, 2}, {0x24, 2}, {0x00, 0}};
+		for (int[] pair : byteAndStatus) {
+			stub.sendStatus(pair[0]);
+			assertEquals(pair[1], printer.getPrinterStatus());
+		}
+		assertEquals(3, printer.getPrinterStatus());
 	}
 }
