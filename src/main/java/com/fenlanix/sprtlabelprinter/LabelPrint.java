@@ -84,7 +84,7 @@ public class LabelPrint {
 			VLs = "VB";
 		}
 		
-		String lStr = VLs+" "+"128"+" "+"1"+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+barcodedata+"\r\n";
+		String lStr = VLs+" "+label_barcode_name(barcodetype)+" "+"1"+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+barcodedata+"\r\n";
 		Log.i("zmg",lStr);
 		return lStr;
 	}
@@ -97,10 +97,26 @@ public class LabelPrint {
 			VLs = "VB";
 		}
 		
-		// Example: linewidth 2, height 50 at (10, 20) gives "B 128 2 2 50 10 20 data".
-		lStr = VLs+" "+"128"+" "+linewidth+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
+		// Example: CODE128 ('I'), linewidth 2, height 50 at (10, 20) gives "B 128 2 2 50 10 20 data".
+		lStr = VLs+" "+label_barcode_name(barcodetype)+" "+linewidth+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
 		Log.i("zmg",lStr);
 		return lStr;
+	}
+	
+	// Names the symbology for the type codes that SPRTPrinter.drawBarCode passes; other codes give 128.
+	private static String label_barcode_name(int barcodetype)
+	{
+		switch(barcodetype){
+			case 0: return "UPCA";
+			case 1: return "UPCE";
+			case 2: return "EAN13";
+			case 3: return "EAN8";
+			case 4: return "39";
+			case 5: return "I2OF5";
+			case 6: return "CODABAR";
+			case 'H': return "93";
+			default: return "128";
+		}
 	}
 	
 	public static String label_put_drawQrCode(int target_x, int target_y, String label_pagedata, int rotate)

@@ -237,6 +237,7 @@ public class SPRTPrinter extends BasePrinter
 		else if ( CodeType == PBarcodeType.JAN3_EAN13 ) barcodeType = "EAN13";
 		else if ( CodeType == PBarcodeType.UPC_A ) barcodeType = "UPCA";
 		else if ( CodeType == PBarcodeType.UPC_E ) barcodeType = "UPCE";
+		else if ( CodeType == PBarcodeType.ITF ) barcodeType = "I2OF5";
 		
 		// The BA area and alignment are sent before the barcode command that depends on them.
 		String str = "BA "+area_start_x+" "+area_start_y+" "+area_end_x+" "+area_end_y+" "+xa+"\r\n";
@@ -441,7 +442,7 @@ public class SPRTPrinter extends BasePrinter
 	@Override
 	public Boolean isConnected() {
 		// Connected only when Status equals 101, the same code handled as success above.
-		if(iPrinter.Status() == 101){  
+		if(iPrinter != null && iPrinter.Status() == 101){  
 			return true;
 		}else{
 
@@ -529,7 +530,7 @@ public class SPRTPrinter extends BasePrinter
 			nNum=0;
 			areaHeight=areaHeight-FontRealSize;
 			char[] testArrays=testStr.toCharArray();
-	        char[] retArry =new char[100];
+	        char[] retArry =new char[testArrays.length];
 	        for(int i = 0; i < testArrays.length; i++){
 	        	if(isChinese(testArrays[i]))
 	        		nNum+=2;

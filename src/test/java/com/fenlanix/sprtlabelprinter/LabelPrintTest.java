@@ -16,8 +16,8 @@ public class LabelPrintTest {
 		assertEquals("PR 2\r\nFORM\r\nPRINT\r\n", LabelPrint.label_print(2, 1));
 		assertEquals("PR 0\r\nPRINT\r\n", LabelPrint.label_print(-1, 0));
 		assertEquals("LINE 1 2 3 4 5\r\n", LabelPrint.label_put_lines(5, 1, 2, 3, 4));
-		assertEquals("VB 128 1 2 50 10 20 data\r\n", LabelPrint.label_put_barcode(10, 20, "data", 4, 3, 2, 50));
-		assertEquals("B 128 2 2 50 10 20 data\r\n", LabelPrint.label_put_drawBarCode(10, 20, "data", 4, 2, 50, 0));
+		assertEquals("VB 39 1 2 50 10 20 data\r\n", LabelPrint.label_put_barcode(10, 20, "data", 4, 3, 2, 50));
+		assertEquals("B 39 2 2 50 10 20 data\r\n", LabelPrint.label_put_drawBarCode(10, 20, "data", 4, 2, 50, 0));
 		assertEquals("VB QR 10 20 M 2 U 6 \r\nMA,data\r\nENDQR\r\n", LabelPrint.label_put_drawQrCode(10, 20, "data", 1));
 		assertEquals("UT 1\r\nSETBOLD 0\r\nIT 1\r\nT180 24 0 10 20 data\r\n", LabelPrint.label_put_text(10, 20, "data", 24, 0, 2, 0, 1, 1));
 		assertEquals("UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 24 0 10 20 data\r\n", LabelPrint.label_put_text(10, 20, "data", 24, 0, 7, 0, 0, 0));

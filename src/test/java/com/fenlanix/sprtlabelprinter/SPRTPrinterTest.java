@@ -59,6 +59,7 @@ public class SPRTPrinterTest {
 	@Test
 	public void connectFailuresTellTheAppItIsNotConnected() throws Exception {
 		SPRTPrinter malformed = new SPRTPrinter(activity, handler);
+		assertFalse(malformed.isConnected());
 		malformed.connect("not an address");
 		stub.refuseConnect();
 		SPRTPrinter refused = new SPRTPrinter(activity, handler);
@@ -130,7 +131,13 @@ public class SPRTPrinterTest {
 		// 100/24*2 = 8 units a row; a 30-high area holds one 24-high row
 		printer.drawText(12, 32, 112, 62, BasePrinter.PAlign.END, BasePrinter.PAlign.END, 0, 0,
 				"标签打印机", 20, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_0);
-		assertEquals("UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 24 0 4 6 标签打印\r\n", stub.received());
+		String row = "UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 24 0 4 6 标签打印\r\n";
+		assertEquals(row, stub.received());
+		// 900/16*2 = 112 units a row, more than 100
+		String text = new String(new char[120]).replace('\0', 'A');
+		printer.drawText(12, 32, 912, 48, BasePrinter.PAlign.CENTER, BasePrinter.PAlign.START, 0, 0,
+				text, 10, 0, 0, 0, 0, BasePrinter.PRotate.Rotate_0);
+		assertEquals(row + "UT 0\r\nSETBOLD 0\r\nIT 0\r\nTEXT 0 0 2 0 " + text.substring(8) + "\r\n", stub.received());
 		assertEquals(1 + 32 + 16, printer.calcStringWidth("标A", 20));
 		assertEquals(1 + 64 + 32, printer.calcStringWidth("标A", 36));
 		assertEquals(32, printer.calcStringHeight("标A", 20));
@@ -141,12 +148,12 @@ public class SPRTPrinterTest {
 	public void barcodesSendTheirCommands() {
 		SPRTPrinter printer = connected();
 		printer.drawBarCode(112, 112, "123456", BasePrinter.PBarcodeType.CODE39, 2, 50, BasePrinter.PRotate.Rotate_0);
-		printer.drawBarCode(112, 112, "123456", BasePrinter.PBarcodeType.CODE39, 2, 50, BasePrinter.PRotate.Rotate_90);
+		printer.drawBarCode(112, 112, "123456", BasePrinter.PBarcodeType.CODE128, 2, 50, BasePrinter.PRotate.Rotate_90);
 		printer.drawBarCode(12, 32, 312, 132, BasePrinter.PAlign.CENTER, BasePrinter.PAlign.CENTER, 0, 0,
 				"6901234567892", BasePrinter.PBarcodeType.JAN3_EAN13, 2, 50, BasePrinter.PRotate.Rotate_0);
 		printer.drawBarCode(12, 32, 312, 132, BasePrinter.PAlign.END, BasePrinter.PAlign.END, 0, 0,
 				"A123B", BasePrinter.PBarcodeType.CODABAR, 1, 40, BasePrinter.PRotate.Rotate_90);
-		assertEquals("B 128 2 2 50 100 100 123456\r\nVB 128 2 2 50 100 100 123456\r\n"
+		assertEquals("B 39 2 2 50 100 100 123456\r\nVB 128 2 2 50 100 100 123456\r\n"
 				+ "BA 0 25 300 100 1\r\nB EAN13 2 1  50 0 25 6901234567892\r\nBA 0 0 0 0 3\r\n"
 				+ "BA 0 60 300 100 2\r\nVB CODABAR 1 1  40 0 60 A123B\r\nBA 0 0 0 0 3\r\n", stub.received());
 	}
