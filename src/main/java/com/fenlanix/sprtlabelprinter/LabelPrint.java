@@ -3,9 +3,6 @@ package com.fenlanix.sprtlabelprinter;
 import android.util.Log;
 
 public class LabelPrint {
-	private static final BasePrinter.PRotate Rotate_270 = null;
-	private static final BasePrinter.PRotate Rotate_180 = null;
-	private static final BasePrinter.PRotate Rotate_90 = null;
 	public static byte[] LabelBuf = new byte[8192];
 	public static int LabelDataSize = 0;
 		

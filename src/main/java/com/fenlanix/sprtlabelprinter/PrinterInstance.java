@@ -107,7 +107,7 @@ public class PrinterInstance {
     static byte temp = -1;
     public static  int getPrinterStatus(){
         int count = 0;
-        int Ret = 0,interval = 260;
+        int Ret = 0;
         // read the status byte, at most three tries
         while (3 > count++) {
             // A value other than -1 ends the loop early, so fewer than three reads may happen.

@@ -18,7 +18,6 @@ public class SPRTPrinter extends BasePrinter
 	protected BluetoothAdapter adapter;
 	protected Activity mAct;
 	private PrinterInstance iPrinter;
-	private String charsetName = "gbk";
 	public SPRTPrinter( Activity act, Handler h )
 	{
 		super( act, h );
