@@ -18,10 +18,10 @@ import java.util.UUID;
 public class BluetoothPort {
     private static final String TAG = "BluetoothPort";
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int STATE_CONNECTED = 101;
-    private static final int STATE_FAILED = 102;
-    private static final int STATE_CLOSED = 103;
-    private static final int STATE_NO_DEVICE = 104;
+    static final int STATE_CONNECTED = 101;
+    static final int STATE_FAILED = 102;
+    static final int STATE_CLOSED = 103;
+    static final int STATE_NO_DEVICE = 104;
 
     // Static so that getData can read what the open port receives.
     private static InputStream inputStream = null;

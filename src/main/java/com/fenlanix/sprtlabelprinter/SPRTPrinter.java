@@ -417,19 +417,19 @@ public class SPRTPrinter extends BasePrinter
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 101:
+				case BluetoothPort.STATE_CONNECTED:
 					printerHandler.obtainMessage( 5172, true ).sendToTarget();
 					Log.d("sprt", "Success");
 					break;
-				case 102:
+				case BluetoothPort.STATE_FAILED:
 					Log.d("sprt", "Failed");
 					printerHandler.obtainMessage( 5172, false ).sendToTarget();
 					break;
-				case 103:
+				case BluetoothPort.STATE_CLOSED:
 					Log.d("sprt", "Closed");
 					printerHandler.obtainMessage( 5465, false ).sendToTarget();
 					break;
-				case 104:
+				case BluetoothPort.STATE_NO_DEVICE:
 					Log.d("sprt", "NoDevice");
 					printerHandler.obtainMessage( 5172, false ).sendToTarget();
 					break;
@@ -440,8 +440,8 @@ public class SPRTPrinter extends BasePrinter
 	 //檢查目前是否連線
 	@Override
 	public Boolean isConnected() {
-		// Connected only when Status equals 101, the same code handled as success above.
-		if(iPrinter != null && iPrinter.Status() == 101){  
+		// Connected only when Status equals STATE_CONNECTED, the same code handled as success above.
+		if(iPrinter != null && iPrinter.Status() == BluetoothPort.STATE_CONNECTED){  
 			return true;
 		}else{
 
