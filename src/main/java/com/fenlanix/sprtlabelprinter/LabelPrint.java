@@ -89,13 +89,12 @@ public class LabelPrint {
 	public static String label_put_drawBarCode( int target_x, int target_y,  String label_pagedata,int barcodetype, int linewidth, int height, int rotate )
 	{
 		String VLs = "B";
-		String lStr;
 		if (rotate != 0) {
 			VLs = "VB";
 		}
 		
 		// Example: CODE128 ('I'), linewidth 2, height 50 at (10, 20) gives "B 128 2 2 50 10 20 data".
-		lStr = VLs+" "+label_barcode_name(barcodetype)+" "+linewidth+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
+		String lStr = VLs+" "+label_barcode_name(barcodetype)+" "+linewidth+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
 		Log.i("zmg",lStr);
 		return lStr;
 	}
@@ -119,13 +118,12 @@ public class LabelPrint {
 	public static String label_put_drawQrCode(int target_x, int target_y, String label_pagedata, int rotate)
 	{
 		String VLs = "B";
-		String lStr = null;
 		
 		if (rotate != 0) {
 			VLs = "VB";
 		}
 		// The data goes on its own "MA," line, and the block ends with ENDQR.
-		lStr = VLs + " QR "+target_x+" "+target_y+" M 2 U 6 "+"\r\n"+"MA,"+label_pagedata+"\r\n"+"ENDQR"+"\r\n";  
+		String lStr = VLs + " QR "+target_x+" "+target_y+" M 2 U 6 "+"\r\n"+"MA,"+label_pagedata+"\r\n"+"ENDQR"+"\r\n";  
 		Log.i("zmg",lStr);
 		return lStr;
 	}

@@ -34,9 +34,7 @@ public class PrinterInstance {
 
     public void prn_PageSetup(int width, int height)
     {
-        String tmp_exp;
-
-        tmp_exp = LabelPrint.label_set_page(width, height, 0);
+        String tmp_exp = LabelPrint.label_set_page(width, height, 0);
         printText(tmp_exp);
     }
 
@@ -70,9 +68,7 @@ public class PrinterInstance {
     }
 
     public int Status(){
-        int lReturn = myPrinter.getState();
-
-        return lReturn;
+        return myPrinter.getState();
     }
 
     public void prn_PagePrint(int horizontal,int skip){

@@ -320,9 +320,8 @@ public class SPRTPrinter extends BasePrinter
 				n6 = (bmp.getPixel(j + 5, i) == Color.WHITE) ? 0 : 4;
 				n7 = (bmp.getPixel(j + 6, i) == Color.WHITE) ? 0 : 2;
 				n8 = (bmp.getPixel(j + 7, i) == Color.WHITE) ? 0 : 1;
-				int num = (int) (n1+n2+n3+n4+n5+n6+n7+n8);
-				byte ret1 = 0;
-				ret1 = (byte) num;
+				int num = n1+n2+n3+n4+n5+n6+n7+n8;
+				byte ret1 = (byte) num;
 				
 				ret += int2String(ret1);
 			}
@@ -347,18 +346,16 @@ public class SPRTPrinter extends BasePrinter
 	 * negative byte in the 0..15 range.
 	 */
 	public String int2String(byte num) {
-		byte b1 = 0;
-		byte b2 = 0;
-		b1 = (byte) ((num & 0xf0) >> 4);
-		b2 = (byte) (num & 0x0f);
+		byte b1 = (byte) ((num & 0xf0) >> 4);
+		byte b2 = (byte) (num & 0x0f);
 		if(b1>=0 && b1<=9) {
-			b1 |= (byte) 0x30;
+			b1 |= 0x30;
 		}
 		if(b1>=10 && b1<=15) {
 			b1 = (byte) (0x41+b1-10);
 		}
 		if(b2>=0 && b2<=9) {
-			b2 |= (byte) 0x30;
+			b2 |= 0x30;
 		}
 		if(b2>=10 && b2<=15) {
 			b2 = (byte) (0x41+b2-10);
@@ -465,9 +462,8 @@ public class SPRTPrinter extends BasePrinter
 			nfontPointSizeCHN =32;
 			nfontPointSizeEng =16;
 		}
-		int textWidth=0;
+		int textWidth=1;
 		char[] textArray=Text.toCharArray();
-		textWidth=1;
 		for(int i = 0; i < textArray.length; i++){
 			if(isChinese(textArray[i]))
 				textWidth += (nfontPointSizeCHN * 2);
@@ -495,7 +491,6 @@ public class SPRTPrinter extends BasePrinter
 		}
 		int textHeight=0;
 		char[] textArray=Text.toCharArray();
-		textHeight=0;
 		int height=0;
 		for(int i = 0; i < textArray.length; i++){
 			if(isChinese(textArray[i]))
