@@ -75,26 +75,26 @@ public class LabelPrint {
 	
 	public static String label_put_barcode(int target_x, int target_y, String barcodedata, int barcodetype, int rotate, int linewidth, int height)
 	{
-		String VLs = "B";
+		String commandName = "B";
 		// Any nonzero rotate selects the VB form; the angle itself is not written.
 		if (rotate != 0) {
-			VLs = "VB";
+			commandName = "VB";
 		}
 		
-		String lStr = VLs+" "+label_barcode_name(barcodetype)+" "+"1"+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+barcodedata+"\r\n";
+		String lStr = commandName+" "+label_barcode_name(barcodetype)+" "+"1"+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+barcodedata+"\r\n";
 		Log.i("zmg",lStr);
 		return lStr;
 	}
 	
 	public static String label_put_drawBarCode( int target_x, int target_y,  String label_pagedata,int barcodetype, int linewidth, int height, int rotate )
 	{
-		String VLs = "B";
+		String commandName = "B";
 		if (rotate != 0) {
-			VLs = "VB";
+			commandName = "VB";
 		}
 		
 		// Example: CODE128 ('I'), linewidth 2, height 50 at (10, 20) gives "B 128 2 2 50 10 20 data".
-		String lStr = VLs+" "+label_barcode_name(barcodetype)+" "+linewidth+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
+		String lStr = commandName+" "+label_barcode_name(barcodetype)+" "+linewidth+" "+"2"+" "+height+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
 		Log.i("zmg",lStr);
 		return lStr;
 	}
@@ -117,34 +117,34 @@ public class LabelPrint {
 	
 	public static String label_put_drawQrCode(int target_x, int target_y, String label_pagedata, int rotate)
 	{
-		String VLs = "B";
+		String commandName = "B";
 		
 		if (rotate != 0) {
-			VLs = "VB";
+			commandName = "VB";
 		}
 		// The data goes on its own "MA," line, and the block ends with ENDQR.
-		String lStr = VLs + " QR "+target_x+" "+target_y+" M 2 U 6 "+"\r\n"+"MA,"+label_pagedata+"\r\n"+"ENDQR"+"\r\n";  
+		String lStr = commandName + " QR "+target_x+" "+target_y+" M 2 U 6 "+"\r\n"+"MA,"+label_pagedata+"\r\n"+"ENDQR"+"\r\n";  
 		Log.i("zmg",lStr);
 		return lStr;
 	}
 	
 	public static String label_put_text(int target_x, int target_y, String label_pagedata, int fontNaID, int fontSzID, int rotate, int bold, int underline, int reverse)
 	{
-			String VLs = "TEXT";
+			String commandName = "TEXT";
 			// Codes 1 to 3 map to T90, T180 and T270; any other value, including 0, gives TEXT.
 			if (rotate == 1) {
-				VLs = "T90";
+				commandName = "T90";
 			}
 			else if (rotate == 2) {
-				VLs = "T180";
+				commandName = "T180";
 			}
 			else if(rotate == 3) {
-				VLs ="T270";
+				commandName ="T270";
 			}
-			else VLs ="TEXT";
+			else commandName ="TEXT";
 	     // Underline, bold and reverse lines come before every text command, so each call sets all
 	     // three again.
-	     String lStr = "UT "+underline+"\r\n"+"SETBOLD "+bold+"\r\n"+"IT "+reverse+"\r\n"+VLs + " "+fontNaID+" "+fontSzID+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
+	     String lStr = "UT "+underline+"\r\n"+"SETBOLD "+bold+"\r\n"+"IT "+reverse+"\r\n"+commandName + " "+fontNaID+" "+fontSzID+" "+target_x+" "+target_y+" "+label_pagedata+"\r\n";
 	     Log.i("zmg",lStr);
 	     return lStr;
 	}

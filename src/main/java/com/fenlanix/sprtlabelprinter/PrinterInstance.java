@@ -9,12 +9,12 @@ import java.util.Arrays;
 
 public class PrinterInstance {
     private static final String TAG = "PrinterInstance";
-    private BluetoothPort myPrinter = null;
+    private BluetoothPort port = null;
     private String charsetName = "gbk";
 
     public PrinterInstance(Context context, String address, Handler mHandler) {
         //Create the port for the printer at the given address.
-        myPrinter = new BluetoothPort(context, address, mHandler);
+        port = new BluetoothPort(context, address, mHandler);
     }
 
     /**
@@ -26,7 +26,7 @@ public class PrinterInstance {
         if (buffer != null) {
             Log.i(TAG, "sendByteData length is: " + buffer.length);
             Log.i(TAG, "data:" + Arrays.toString(buffer));//由byte[]数组转化为String输出
-            Ret = myPrinter.write(buffer);
+            Ret = port.write(buffer);
         }
 
         return Ret;
@@ -59,16 +59,16 @@ public class PrinterInstance {
 
     //open the printer
     public void open() {
-        myPrinter.open();
+        port.open();
     }
 
     //close the printer
     public void close() {
-        myPrinter.close();
+        port.close();
     }
 
     public int Status(){
-        return myPrinter.getState();
+        return port.getState();
     }
 
     public void prn_PagePrint(int horizontal,int skip){

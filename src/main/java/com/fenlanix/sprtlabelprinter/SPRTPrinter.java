@@ -224,8 +224,8 @@ public class SPRTPrinter extends BasePrinter
 		}else{
 			text_y=area_start_y;
 		}
-		String st1 = "B";
-		if ( Rotation != PRotate.Rotate_0 ) st1 = "VB";
+		String commandName = "B";
+		if ( Rotation != PRotate.Rotate_0 ) commandName = "VB";
 			
 		String barcodeType = "128";
 		if ( CodeType == PBarcodeType.CODABAR ) barcodeType = "CODABAR";
@@ -243,7 +243,7 @@ public class SPRTPrinter extends BasePrinter
 		iPrinter.printText(str);
 		Log.i("zmg",str);
 		
-		String str2 = st1+" "+barcodeType+" "+NarrowWidth+" 1 "+" "+Height+" "+area_start_x+" "+area_start_y+" "+Text+"\r\n";
+		String str2 = commandName+" "+barcodeType+" "+NarrowWidth+" 1 "+" "+Height+" "+area_start_x+" "+area_start_y+" "+Text+"\r\n";
 		iPrinter.printText(str2);
 		Log.i("zmg",str2);
 		// Resets the BA area to zeros after the barcode.
@@ -281,11 +281,11 @@ public class SPRTPrinter extends BasePrinter
 		// The area and alignment line is sent before the QR block.
 		String axis ="BA "+area_start_x+" "+area_start_y+" "+area_end_x+" "+area_end_y+" "+xa+"\r\n";
 		iPrinter.printText(axis);
-		String st1 = "B";
-		if ( Rotation != PRotate.Rotate_0 ) st1 = "VB";
+		String commandName = "B";
+		if ( Rotation != PRotate.Rotate_0 ) commandName = "VB";
 			
 		String QrCodeType = "QR";
-		String str2 = st1+" "+QrCodeType+" "+text_x+" "+text_y+" "+"M 2 U 4"+"\r\n"+"MA"+" "+QrCodeType+" "+Text+"\r\n"+"ENDQR"+"\r\n";
+		String str2 = commandName+" "+QrCodeType+" "+text_x+" "+text_y+" "+"M 2 U 4"+"\r\n"+"MA"+" "+QrCodeType+" "+Text+"\r\n"+"ENDQR"+"\r\n";
 		iPrinter.printText(str2);
 		Log.i("zmg",str2);
 	}
