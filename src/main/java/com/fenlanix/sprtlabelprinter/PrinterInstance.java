@@ -100,34 +100,34 @@ public class PrinterInstance {
     /**
      * Shared by all instances and calls; it holds -1 while no status byte is pending.
      */
-    static byte temp = -1;
+    static byte statusByte = -1;
     public static  int getPrinterStatus(){
         int count = 0;
         int Ret = 0;
         // read the status byte, at most three tries
         while (3 > count++) {
             // A value other than -1 ends the loop early, so fewer than three reads may happen.
-            if (temp != -1) break;
-            temp = BluetoothPort.getData(50);
+            if (statusByte != -1) break;
+            statusByte = BluetoothPort.getData(50);
         }
-        Log.v("status1","Utils2:"+temp);
+        Log.v("status1","Utils2:"+statusByte);
         // 1 and 2 come from status bits, 3 means no status byte was read
-        if((temp & (0x20)) != 0){
+        if((statusByte & (0x20)) != 0){
             Ret = 1;
         }
         // Tested after 0x20, so when both bits are set the result is 2.
-        if((temp & (0x04)) != 0){
+        if((statusByte & (0x04)) != 0){
             Ret = 2;
 
         }
         // -1 has every bit set, so both bit tests above match it. This check must come last to
         // turn that case into 3.
-        if(temp == -1){
+        if(statusByte == -1){
             Ret = 3;
         }
         Log.v("status1", "返回值:" + Ret);
         // Reset so the next call reads a fresh byte instead of reusing this one.
-        if (temp != -1) temp = -1;
+        if (statusByte != -1) statusByte = -1;
         return  Ret;
     }
 
